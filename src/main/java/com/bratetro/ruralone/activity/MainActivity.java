@@ -19,6 +19,7 @@ import com.bratetro.ruralone.fragment.CartFragment;
 import com.bratetro.ruralone.fragment.HomeFragment;
 import com.bratetro.ruralone.fragment.MyFragment;
 import com.bratetro.ruralone.fragment.SortFragment;
+import com.bratetro.ruralone.util.CgiUrl;
 import com.bratetro.ruralone.util.ExitApp;
 import com.bratetro.ruralone.util.NetworkDetector;
 import com.bratetro.ruralone.view.CustomNavbar;
@@ -131,7 +132,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 				//如果当前不在该tab的起始页面则重新加载起始页面，否则设置导航栏
 				if(activities.activities_web != null && networkDetector.detect()  && !activities.activities_web.getUrl().contains("Not_open")){
-					activities.activities_web.loadUrl("http://app.sndia.com/tzyh/sx/Not_open.html");
+					activities.activities_web.loadUrl(CgiUrl.ACTIVITIES);
 				}else {
 					tabTitle_activities = "活动";
 					mainNavbar.setTitleStr("活动");
@@ -152,7 +153,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 				//如果当前不在主页则重新加载主页，否则设置导航栏
 				if(home.home_web != null && networkDetector.detect()  && !home.home_web.getUrl().contains("Index_index")){
-					home.home_web.loadUrl("http://app.sndia.com/tzyh/sx/Index_index.html");
+					home.home_web.loadUrl(CgiUrl.HOME);
 				}else {
 					tabTitle_home = "首页";
 					mainNavbar.setTitleStr("首页");
@@ -196,7 +197,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 				//如果当前不在该tab的起始页面则重新加载起始页面，否则设置导航栏
 				if(sort.sort_web != null && networkDetector.detect()  && !sort.sort_web.getUrl().contains("Goods_goods_allList")){
-					sort.sort_web.loadUrl("http://app.sndia.com/tzyh/sx/Goods_goods_allList.html");
+					sort.sort_web.loadUrl(CgiUrl.SORT);
 				}else {
 					tabTitle_sort = "商品分类";
 					mainNavbar.setTitleStr("商品分类");
@@ -220,7 +221,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 				//有网络时重新加载购物车页面
 				if(cart.cart_web != null && networkDetector.detect()){
-					cart.cart_web.loadUrl("http://app.sndia.com/tzyh/sx/Cart_index.html");
+					cart.cart_web.loadUrl(CgiUrl.CART);
 				}
 				break;
 			case SHOW_MY:
@@ -239,7 +240,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 				//有网络时重新加载会员中心页面
 				if(my.my_web != null && networkDetector.detect()){
-					my.my_web.loadUrl("http://app.sndia.com/tzyh/sx/Users_index.html");
+					my.my_web.loadUrl(CgiUrl.MY);
 				}
 				break;
 		}

@@ -13,8 +13,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -92,6 +94,18 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         activity = (MainActivity)getActivity();
         myProgressDialog = MyProgressDialog.createDialog(activity,"加载中...",true);
         super.onActivityCreated(savedInstanceState);
+    }
+
+    /**
+     * 创建页面：WebView、下拉刷新和错误页面，并加载起始页面
+     */
+    protected View createPage(LayoutInflater inflater, ViewGroup container, String url) {
+        View view = inflater.inflate(R.layout.fragment_web, container, false);
+        setWebView((MyWebView) view.findViewById(R.id.web_view));
+        setSwipeRefresh((ScrollSwipeRefreshLayout) view.findViewById(R.id.swipe_refresh));
+        setErrorPage((RelativeLayout) view.findViewById(R.id.error_page), (Button) view.findViewById(R.id.error_refresh));
+        mWebView.loadUrl(url);
+        return view;
     }
 
     /**
@@ -571,7 +585,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
                         SharePopupWindow sharePopupWindow = new SharePopupWindow(activity);
                         sharePopupWindow.initialShareWindow();
                         sharePopupWindow.setShareInfo(shareInfo);
-                        sharePopupWindow.showAtLocation(activity.findViewById(R.id.main_navbar), Gravity.BOTTOM
+                        sharePopupWindow.showAtLocation((View) activity.findViewById(R.id.main_navbar), Gravity.BOTTOM
                                 | Gravity.RIGHT, 0, 0);
                     } else {
                         ShareImpl shareInterface = new ShareImpl(activity);

@@ -1,0 +1,20 @@
+package com.bratetro.ruralone.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bratetro.ruralone.util.CgiUrl;
+import com.bratetro.ruralone.view.MyWebView;
+
+public class SortFragment extends BaseFragment {
+    public MyWebView sort_web;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = createPage(inflater, container, CgiUrl.SORT);
+        sort_web = mWebView;
+        return view;
+    }
+}

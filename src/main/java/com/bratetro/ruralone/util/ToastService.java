@@ -1,0 +1,11 @@
+package com.bratetro.ruralone.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastService {
+
+	public static void showToast(String msg, Context context) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+}
