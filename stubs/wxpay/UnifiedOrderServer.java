@@ -25,7 +25,7 @@ public class UnifiedOrderServer {
 
     private static final String[] REQUIRED = {"appid", "mch_id", "nonce_str", "body", "out_trade_no", "total_fee",
             "spbill_create_ip", "notify_url", "trade_type", "sign"};
-    private static final Pattern FIELD = Pattern.compile("<(\\w+)>(?:<!\\[CDATA\\[)?(.*?)(?:\\]\\]>)?</\\1>", Pattern.DOTALL);
+    private static final Pattern FIELD = Pattern.compile("<(\\w+)>(?:<!\\[CDATA\\[(.*?)]]>|([^<]*))</\\1>", Pattern.DOTALL);
 
     private final String apiKey;
     private final HttpServer server;
@@ -57,7 +57,7 @@ public class UnifiedOrderServer {
         Map<String, String> fields = new TreeMap<>();
         Matcher m = FIELD.matcher(order);
         while (m.find()) {
-            fields.put(m.group(1), m.group(2));
+            fields.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
         }
         for (String name : REQUIRED) {
             if (fields.get(name) == null || fields.get(name).isEmpty()) {
