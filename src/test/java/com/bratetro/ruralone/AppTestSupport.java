@@ -87,13 +87,17 @@ public abstract class AppTestSupport {
         };
     }
 
-    /** The page calls androidImpl.method(argument). */
+    /** The page calls androidImpl.method(argument), and the UI thread runs what that posts. */
     protected static void bridge(BaseFragment fragment, String method, String argument) throws Exception {
+        callBridge(fragment, method, argument);
+        idle();
+    }
+
+    protected static void callBridge(BaseFragment fragment, String method, String argument) throws Exception {
         Object bridge = shadowOf(fragment.mWebView).getJavascriptInterface("androidImpl");
         Method call = bridge.getClass().getMethod(method, String.class);
         call.setAccessible(true);
         call.invoke(bridge, argument);
-        idle();
     }
 
     protected void setOnline(boolean online) {
