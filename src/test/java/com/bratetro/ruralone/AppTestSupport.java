@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.bratetro.ruralone.activity.MainActivity;
 import com.bratetro.ruralone.fragment.BaseFragment;
+import com.bratetro.ruralone.fragment.HomeFragment;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -75,6 +76,14 @@ public abstract class AppTestSupport {
 
     protected static WebChromeClient chrome(BaseFragment fragment) {
         return shadowOf(fragment.mWebView).getWebChromeClient();
+    }
+
+    /** The home tab's web view starts loading each url in turn. */
+    protected HomeFragment visit(String... urls) {
+        for (String url : urls) {
+            client(activity.home).onPageStarted(activity.home.mWebView, url, null);
+        }
+        return activity.home;
     }
 
     /** The page as the web view shows it once it has the given title. */

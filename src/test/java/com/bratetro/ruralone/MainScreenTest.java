@@ -143,11 +143,8 @@ public class MainScreenTest extends AppTestSupport {
 
     @Test
     public void backGoesThroughTheTabsHistory() {
-        HomeFragment fragment = activity.home;
+        HomeFragment fragment = visit(CgiUrl.HOME, DETAIL, ORDER);
         WebViewClient home = client(fragment);
-        home.onPageStarted(fragment.mWebView, CgiUrl.HOME, null);
-        home.onPageStarted(fragment.mWebView, DETAIL, null);
-        home.onPageStarted(fragment.mWebView, ORDER, null);
         assertEquals(Arrays.asList(CgiUrl.HOME, DETAIL, ORDER), fragment.loadHistoryUrls_home);
 
         home.onPageFinished(page("订单详情"), ORDER);
@@ -167,13 +164,7 @@ public class MainScreenTest extends AppTestSupport {
 
     @Test
     public void revisitingAPageDropsTheLaterOnes() {
-        HomeFragment fragment = activity.home;
-        WebViewClient home = client(fragment);
-        home.onPageStarted(fragment.mWebView, CgiUrl.HOME, null);
-        home.onPageStarted(fragment.mWebView, DETAIL, null);
-        home.onPageStarted(fragment.mWebView, ORDER, null);
-        home.onPageStarted(fragment.mWebView, "http://app.shop.example/tzyh/sx/Index_login.html", null);
-        home.onPageStarted(fragment.mWebView, DETAIL, null);
+        HomeFragment fragment = visit(CgiUrl.HOME, DETAIL, ORDER, "http://app.shop.example/tzyh/sx/Index_login.html", DETAIL);
         assertEquals(Arrays.asList(CgiUrl.HOME, DETAIL), fragment.loadHistoryUrls_home);
     }
 
@@ -191,8 +182,7 @@ public class MainScreenTest extends AppTestSupport {
 
     @Test
     public void backOfflineAsksToExitInsteadOfGoingBack() {
-        HomeFragment fragment = activity.home;
-        client(fragment).onPageStarted(fragment.mWebView, DETAIL, null);
+        HomeFragment fragment = visit(DETAIL);
         client(fragment).onPageFinished(page("商品详情"), DETAIL);
         setOnline(false);
         String shown = fragment.mWebView.getUrl();
@@ -248,8 +238,7 @@ public class MainScreenTest extends AppTestSupport {
 
     @Test
     public void loadingDialogShowsWhileAPageLoads() {
-        HomeFragment fragment = activity.home;
-        client(fragment).onPageStarted(fragment.mWebView, DETAIL, null);
+        HomeFragment fragment = visit(DETAIL);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("加载中...", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());

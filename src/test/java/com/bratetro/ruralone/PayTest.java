@@ -44,13 +44,6 @@ public class PayTest extends AppTestSupport {
         }
     }
 
-    private HomeFragment onOrderPage() {
-        HomeFragment fragment = activity.home;
-        client(fragment).onPageStarted(fragment.mWebView, CgiUrl.HOME, null);
-        client(fragment).onPageStarted(fragment.mWebView, ORDER, null);
-        return fragment;
-    }
-
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -72,7 +65,7 @@ public class PayTest extends AppTestSupport {
 
     @Test
     public void alipayUnpaidSaysPayFailed() throws Exception {
-        bridge(onOrderPage(), "androidPay", ALIPAY);
+        bridge(visit(CgiUrl.HOME, ORDER), "androidPay", ALIPAY);
         idleUntil(() -> toast() != null);
         assertEquals("支付失败", toast());
     }
@@ -80,7 +73,7 @@ public class PayTest extends AppTestSupport {
     @Test
     @Config(shadows = PaidPayTask.class, instrumentedPackages = "com.alipay.sdk")
     public void alipayPaidGoesToAccount() throws Exception {
-        HomeFragment fragment = onOrderPage();
+        HomeFragment fragment = visit(CgiUrl.HOME, ORDER);
         PaidPayTask.resultStatus = "8000";
         bridge(fragment, "androidPay", ALIPAY);
         idleUntil(() -> toast() != null);
@@ -99,7 +92,7 @@ public class PayTest extends AppTestSupport {
         UnifiedOrderServer server = new UnifiedOrderServer(WxapiConstants.API_KEY);
         System.setProperty("wxpay.unifiedorder.url", server.url());
         try {
-            bridge(onOrderPage(), "androidPay", WXPAY);
+            bridge(visit(CgiUrl.HOME, ORDER), "androidPay", WXPAY);
             idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         } finally {
             System.clearProperty("wxpay.unifiedorder.url");
@@ -119,7 +112,7 @@ public class PayTest extends AppTestSupport {
         UnifiedOrderServer server = new UnifiedOrderServer("another merchant's key");
         System.setProperty("wxpay.unifiedorder.url", server.url());
         try {
-            bridge(onOrderPage(), "androidPay", WXPAY);
+            bridge(visit(CgiUrl.HOME, ORDER), "androidPay", WXPAY);
             idleUntil(() -> toast() != null);
         } finally {
             System.clearProperty("wxpay.unifiedorder.url");
@@ -150,7 +143,7 @@ public class PayTest extends AppTestSupport {
 
     @Test
     public void paidWeChatResultReturnsToAccount() {
-        HomeFragment fragment = onOrderPage();
+        HomeFragment fragment = visit(CgiUrl.HOME, ORDER);
         Robolectric.setupActivity(WXPayEntryActivity.class).onResp(payResp(0));
         controller.pause().resume();
         assertEquals(Arrays.asList(CgiUrl.HOME), fragment.loadHistoryUrls_home);
