@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.bratetro.ruralone.fragment.HomeFragment;
 import com.bratetro.ruralone.fragment.SortFragment;
 import com.bratetro.ruralone.util.CgiUrl;
+import com.bratetro.ruralone.view.CustomNavbar;
 import com.bratetro.ruralone.view.ScrollSwipeRefreshLayout;
 
 import org.junit.Test;
@@ -96,6 +98,10 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals("亲，请先输入关键字~", ShadowToast.getTextOfLatestToast());
         ((EditText) view(R.id.navbar_seek_et)).setText("大米");
         click(R.id.navbar_seek_bt);
+        assertEquals("javascript:findGoods('大米')", activity.home.home_web.getUrl());
+
+        new CustomNavbar(activity).showSeek(true);
+        ((EditText) view(R.id.navbar_seek_et)).onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertEquals("javascript:findGoods('大米')", activity.home.home_web.getUrl());
     }
 
@@ -282,6 +288,13 @@ public class MainScreenTest extends AppTestSupport {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://www.example.com/notice", intent.getDataString());
+
+        WebViewClient client = client(activity.home);
+        assertTrue(client.shouldOverrideUrlLoading(activity.home.mWebView, "http://www.example.com/ad"));
+        assertEquals(CgiUrl.HOME, activity.home.home_web.getUrl());
+        assertEquals("http://www.example.com/ad", shadowOf(activity).getNextStartedActivity().getDataString());
+        client.shouldOverrideUrlLoading(activity.home.mWebView, DETAIL);
+        assertEquals(DETAIL, activity.home.home_web.getUrl());
     }
 
     @Test

@@ -376,11 +376,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (isExit == false) {
 			isExit = true; // 准备退出
 			Toast.makeText(MainActivity.this, "再按一次退出应用", Toast.LENGTH_SHORT).show();
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel(); // 结束计时线程
 				}
 			}, 2000); // 2秒内没有再次按下返回键，则取消退出
 		} else {

@@ -33,6 +33,7 @@ import com.bratetro.ruralone.activity.MainActivity;
 import com.bratetro.ruralone.impl.PayImpl;
 import com.bratetro.ruralone.impl.ShareImpl;
 import com.bratetro.ruralone.impl.UpdateImpl;
+import com.bratetro.ruralone.util.CgiUrl;
 import com.bratetro.ruralone.util.LoggerUtils;
 import com.bratetro.ruralone.util.ScreenUtils;
 import com.bratetro.ruralone.util.ToastService;
@@ -223,6 +224,10 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url.startsWith("http") && !Uri.parse(CgiUrl.HOME).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));//站外链接交给浏览器打开
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }
@@ -313,7 +318,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
                 mWebView.getSettings().setLoadsImagesAutomatically(true);
             }
 
-            String title=view.getTitle();
+            String title=view.getTitle()==null?"":view.getTitle();
             switch (title) {
                 case "首页":
                     MainActivity.mainNavbar.setNavbarShow(true, false, true, true);//bt_menu  title  bt_next
@@ -759,7 +764,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
             if (newProgress == 100) {
-                if(!view.getTitle().equals("找不到网页")){
+                if(!"找不到网页".equals(view.getTitle())){
                     if(activity.networkDetector.detect()){
                         showErrorPage(false);
                     }

@@ -106,7 +106,7 @@ public class CustomNavbar {
                             //toast
                             ToastService.showToast("亲，请先输入关键字~", activity);
                             return true;
-                        } else {
+                        } else if (onSeekClickListener != null) {
                             onSeekClickListener.onSeekClick(editText.getText().toString().intern());
                         }
                     }
