@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import wxpay.UnifiedOrderServer;
 
@@ -63,6 +64,19 @@ public class PayTest extends AppTestSupport {
         return ((TextView) result.findViewById(id)).getText().toString();
     }
 
+    /** The page pays by WeChat while the unified-order stand-in, keyed with apiKey, answers. */
+    private void payByWeChat(String apiKey, BooleanSupplier done) throws Exception {
+        UnifiedOrderServer server = new UnifiedOrderServer(apiKey);
+        System.setProperty("wxpay.unifiedorder.url", server.url());
+        try {
+            bridge(visit(CgiUrl.HOME, ORDER), "androidPay", WXPAY);
+            idleUntil(done);
+        } finally {
+            System.clearProperty("wxpay.unifiedorder.url");
+            server.stop();
+        }
+    }
+
     @Test
     public void alipayUnpaidSaysPayFailed() throws Exception {
         bridge(visit(CgiUrl.HOME, ORDER), "androidPay", ALIPAY);
@@ -89,15 +103,7 @@ public class PayTest extends AppTestSupport {
 
     @Test
     public void wxpayOrdersThenWeChatAnswersTheResultPage() throws Exception {
-        UnifiedOrderServer server = new UnifiedOrderServer(WxapiConstants.API_KEY);
-        System.setProperty("wxpay.unifiedorder.url", server.url());
-        try {
-            bridge(visit(CgiUrl.HOME, ORDER), "androidPay", WXPAY);
-            idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        } finally {
-            System.clearProperty("wxpay.unifiedorder.url");
-            server.stop();
-        }
+        payByWeChat(WxapiConstants.API_KEY, () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent answer = shadowOf(activity).getNextStartedActivity();
         assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
         assertTrue(ShadowLog.getLogsForTag("WXAPI").stream().anyMatch(log -> log.msg.matches("sendReq pay appId=" + WxapiConstants.APP_ID + " partnerId=" + WxapiConstants.MCH_ID
@@ -109,15 +115,7 @@ public class PayTest extends AppTestSupport {
 
     @Test
     public void wxpayOrderRefusedSaysPayFailed() throws Exception {
-        UnifiedOrderServer server = new UnifiedOrderServer("another merchant's key");
-        System.setProperty("wxpay.unifiedorder.url", server.url());
-        try {
-            bridge(visit(CgiUrl.HOME, ORDER), "androidPay", WXPAY);
-            idleUntil(() -> toast() != null);
-        } finally {
-            System.clearProperty("wxpay.unifiedorder.url");
-            server.stop();
-        }
+        payByWeChat("another merchant's key", () -> toast() != null);
         assertEquals("支付失败", toast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
