@@ -15,6 +15,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.bratetro.ruralone.R;
 import com.bratetro.ruralone.fragment.ActivitiesFragment;
+import com.bratetro.ruralone.fragment.BaseFragment;
 import com.bratetro.ruralone.fragment.CartFragment;
 import com.bratetro.ruralone.fragment.HomeFragment;
 import com.bratetro.ruralone.fragment.MyFragment;
@@ -131,7 +132,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					transaction.show(activities);
 				}
 				//如果当前不在该tab的起始页面则重新加载起始页面，否则设置导航栏
-				if(activities.activities_web != null && networkDetector.detect()  && !activities.activities_web.getUrl().contains("Not_open")){
+				if(activities.activities_web != null && networkDetector.detect()  && !activities.activities_web.getUrl().contains(BaseFragment.ACTIVITIES_HTML)){
 					activities.activities_web.loadUrl(CgiUrl.ACTIVITIES);
 				}else {
 					tabTitle_activities = "活动";
@@ -152,13 +153,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					transaction.show(home);
 				}
 				//如果当前不在主页则重新加载主页，否则设置导航栏
-				if(home.home_web != null && networkDetector.detect()  && !home.home_web.getUrl().contains("Index_index")){
+				if(home.home_web != null && networkDetector.detect()  && !home.home_web.getUrl().contains(BaseFragment.HOME_HTML)){
 					home.home_web.loadUrl(CgiUrl.HOME);
 				}else {
 					tabTitle_home = "首页";
 					mainNavbar.setTitleStr("首页");
 					mainNavbar.setNavbarShow(true, false, true, true);
-					mainNavbar.setNavbarSrc(R.mipmap.navbar_menu, 0, R.mipmap.navbar_news);
+					mainNavbar.setNavbarSrc(R.mipmap.navbar_menu, CustomNavbar.NavbarSrcNull, R.mipmap.navbar_news);
 					mainNavbar.setNavbarClick(new CustomNavbar.OnBackClickListener() {
 						@Override
 						public void onBackClick() {
@@ -196,7 +197,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					transaction.show(sort);
 				}
 				//如果当前不在该tab的起始页面则重新加载起始页面，否则设置导航栏
-				if(sort.sort_web != null && networkDetector.detect()  && !sort.sort_web.getUrl().contains("Goods_goods_allList")){
+				if(sort.sort_web != null && networkDetector.detect()  && !sort.sort_web.getUrl().contains(BaseFragment.SORT_HTML)){
 					sort.sort_web.loadUrl(CgiUrl.SORT);
 				}else {
 					tabTitle_sort = "商品分类";

@@ -236,47 +236,47 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
 
-            if(!url.contains("Index_login")){
+            if(!url.contains(LOGIN_HTML)){
                 switch (tabTag){
-                    case 0:
+                    case MainActivity.SHOW_HOME:
                         //首页
-                        if(url.contains("Index_index")){
+                        if(url.contains(HOME_HTML)){
                             loadHistoryUrls_home.removeAll(loadHistoryUrls_home);
                             loadHistoryUrls_home.add(url);
                         }else{
                             addHistory(loadHistoryUrls_home,url);
                         }
                         break;
-                    case 1:
+                    case MainActivity.SHOW_ACTIVITIES:
                         //活动
-                        if(url.contains("Not_open")){
+                        if(url.contains(ACTIVITIES_HTML)){
                             loadHistoryUrls_activities.removeAll(loadHistoryUrls_activities);
                             loadHistoryUrls_activities.add(url);
                         }else{
                             addHistory(loadHistoryUrls_activities,url);
                         }
                         break;
-                    case 2:
+                    case MainActivity.SHOW_SORT:
                         //分类
-                        if(url.contains("Goods_goods_allList")){
+                        if(url.contains(SORT_HTML)){
                             loadHistoryUrls_sort.removeAll(loadHistoryUrls_sort);
                             loadHistoryUrls_sort.add(url);
                         }else{
                             addHistory(loadHistoryUrls_sort,url);
                         }
                         break;
-                    case 3:
+                    case MainActivity.SHOW_CART:
                         //购物车
-                        if(url.contains("Cart_index")){
+                        if(url.contains(CART_HTML)){
                             loadHistoryUrls_cart.removeAll(loadHistoryUrls_cart);
                             loadHistoryUrls_cart.add(url);
                         }else{
                             addHistory(loadHistoryUrls_cart,url);
                         }
                         break;
-                    case 4:
+                    case MainActivity.SHOW_MY:
                         //我的
-                        if(url.contains("Users_index")){
+                        if(url.contains(MY_HTML)){
                             loadHistoryUrls_my.removeAll(loadHistoryUrls_my);
                             loadHistoryUrls_my.add(url);
                         }else{
@@ -286,20 +286,20 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
                 }
             }
             if(activity.networkDetector.detect()){
-                if(url.contains(HOME_HTML)&&activity.nowShowWho!=0){
+                if(url.contains(HOME_HTML)&&activity.nowShowWho!=MainActivity.SHOW_HOME){
                     MainActivity.tabTitle_home="";
-                    activity.setTabSelection(0);
-                }else if(url.contains(ACTIVITIES_HTML)&&activity.nowShowWho!=1){
-                    activity.setTabSelection(1);
+                    activity.setTabSelection(MainActivity.SHOW_HOME);
+                }else if(url.contains(ACTIVITIES_HTML)&&activity.nowShowWho!=MainActivity.SHOW_ACTIVITIES){
+                    activity.setTabSelection(MainActivity.SHOW_ACTIVITIES);
                     MainActivity.tabTitle_activities="";
-                }else if (url.contains(SORT_HTML)&&activity.nowShowWho!=2){
-                    activity.setTabSelection(2);
+                }else if (url.contains(SORT_HTML)&&activity.nowShowWho!=MainActivity.SHOW_SORT){
+                    activity.setTabSelection(MainActivity.SHOW_SORT);
                     MainActivity.tabTitle_sort="";
-                }else if (url.contains(CART_HTML)&&activity.nowShowWho!=3){
-                    activity.setTabSelection(3);
+                }else if (url.contains(CART_HTML)&&activity.nowShowWho!=MainActivity.SHOW_CART){
+                    activity.setTabSelection(MainActivity.SHOW_CART);
                     MainActivity.tabTitle_cart="";
-                }else if (url.contains(MY_HTML)&&activity.nowShowWho!=4){
-                    activity.setTabSelection(4);
+                }else if (url.contains(MY_HTML)&&activity.nowShowWho!=MainActivity.SHOW_MY){
+                    activity.setTabSelection(MainActivity.SHOW_MY);
                     MainActivity.tabTitle_my="";
                 }else{
                     if(!ifPullToRefresh){
@@ -322,13 +322,13 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
             switch (title) {
                 case "首页":
                     MainActivity.mainNavbar.setNavbarShow(true, false, true, true);//bt_menu  title  bt_next
-                    MainActivity.mainNavbar.setNavbarSrc(R.mipmap.navbar_menu, 0, R.mipmap.navbar_news);//bt_menu  未设置标题内容  bt_next
+                    MainActivity.mainNavbar.setNavbarSrc(R.mipmap.navbar_menu, CustomNavbar.NavbarSrcNull, R.mipmap.navbar_news);//bt_menu  未设置标题内容  bt_next
                     MainActivity.main_tab_group.setVisibility(View.VISIBLE);//tab
                     MainActivity.mainNavbar.setNavbarClick(new CustomNavbar.OnBackClickListener() {//设置bt_menu的点击事件
 
                         @Override
                         public void onBackClick() {
-                            activity.setTabSelection(4);
+                            activity.setTabSelection(MainActivity.SHOW_MY);
                         }
                     },new CustomNavbar.OnSeekClickListener() {//设置seek点击事件
                         @Override
@@ -360,7 +360,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
                     break;
                 case "商品详情":
                     MainActivity.mainNavbar.setNavbarShow(true, false, true, true);//bt_menu  title  bt_next
-                    MainActivity.mainNavbar.setNavbarSrc(R.mipmap.navbar_back, 0, R.mipmap.navbar_cart);//bt_menu  title  bt_next
+                    MainActivity.mainNavbar.setNavbarSrc(R.mipmap.navbar_back, CustomNavbar.NavbarSrcNull, R.mipmap.navbar_cart);//bt_menu  title  bt_next
                     MainActivity.main_tab_group.setVisibility(View.GONE);//tab
                     MainActivity.mainNavbar.setNavbarClick(new CustomNavbar.OnBackClickListener() {//设置bt_menu的点击事件
 
@@ -376,13 +376,13 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
                     },new CustomNavbar.OnNewsClickListener() {//设置消息点击事件
                         @Override
                         public void onNewsClick() {
-                            activity.setTabSelection(3);
+                            activity.setTabSelection(MainActivity.SHOW_CART);
                         }
                     });
                     break;
                 case "商品列表":
                     MainActivity.mainNavbar.setNavbarShow(true, false, true, true);//bt_menu  title  bt_next
-                    MainActivity.mainNavbar.setNavbarSrc(R.mipmap.navbar_back, 0, R.mipmap.navbar_home);//bt_menu  title  bt_next
+                    MainActivity.mainNavbar.setNavbarSrc(R.mipmap.navbar_back, CustomNavbar.NavbarSrcNull, R.mipmap.navbar_home);//bt_menu  title  bt_next
                     MainActivity.main_tab_group.setVisibility(View.GONE);//tab
                     MainActivity.mainNavbar.setNavbarClick(new CustomNavbar.OnBackClickListener() {//设置bt_menu的点击事件
 
@@ -398,13 +398,13 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
                     },new CustomNavbar.OnNewsClickListener() {//设置消息点击事件
                         @Override
                         public void onNewsClick() {
-                            activity.setTabSelection(0);
+                            activity.setTabSelection(MainActivity.SHOW_HOME);
                         }
                     });
                     break;
                 case "商品搜索":
                     MainActivity.mainNavbar.setNavbarShow(true, false, true, true);//bt_menu  title  bt_next
-                    MainActivity.mainNavbar.setNavbarSrc(R.mipmap.navbar_back, 0, R.mipmap.navbar_home);//bt_menu  title  bt_next
+                    MainActivity.mainNavbar.setNavbarSrc(R.mipmap.navbar_back, CustomNavbar.NavbarSrcNull, R.mipmap.navbar_home);//bt_menu  title  bt_next
                     MainActivity.main_tab_group.setVisibility(View.GONE);//tab
                     MainActivity.mainNavbar.setNavbarClick(new CustomNavbar.OnBackClickListener() {//设置bt_menu的点击事件
 
@@ -420,7 +420,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
                     },new CustomNavbar.OnNewsClickListener() {//设置消息点击事件
                         @Override
                         public void onNewsClick() {
-                            activity.setTabSelection(0);
+                            activity.setTabSelection(MainActivity.SHOW_HOME);
                         }
                     });
                     break;
@@ -452,19 +452,19 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
                 title="亲，出错啦~";
             }
             switch (tabTag){
-                case 0:
+                case MainActivity.SHOW_HOME:
                     MainActivity.tabTitle_home=title;
                     break;
-                case 1:
+                case MainActivity.SHOW_ACTIVITIES:
                     MainActivity.tabTitle_activities=title;
                     break;
-                case 2:
+                case MainActivity.SHOW_SORT:
                     MainActivity.tabTitle_sort=title;
                     break;
-                case 3:
+                case MainActivity.SHOW_CART:
                     MainActivity.tabTitle_cart=title;
                     break;
-                case 4:
+                case MainActivity.SHOW_MY:
                     MainActivity.tabTitle_my=title;
                     break;
             }
@@ -507,19 +507,19 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     public void backPage() {
        ArrayList<String> loadHistoryUrls = null;
         switch(tabTag){
-            case 0:
+            case MainActivity.SHOW_HOME:
                 loadHistoryUrls=loadHistoryUrls_home;
                 break;
-            case 1:
+            case MainActivity.SHOW_ACTIVITIES:
                 loadHistoryUrls=loadHistoryUrls_activities;
                 break;
-            case 2:
+            case MainActivity.SHOW_SORT:
                 loadHistoryUrls=loadHistoryUrls_sort;
                 break;
-            case 3:
+            case MainActivity.SHOW_CART:
                 loadHistoryUrls=loadHistoryUrls_cart;
                 break;
-            case 4:
+            case MainActivity.SHOW_MY:
                 loadHistoryUrls=loadHistoryUrls_my;
                 break;
         }
@@ -545,19 +545,19 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
                         public void AlipayOver(int code) {
                             if(code==9000){
                                 switch (activity.nowShowWho){
-                                    case 0:
+                                    case MainActivity.SHOW_HOME:
                                         loadHistoryUrls_home.remove(loadHistoryUrls_home.get(loadHistoryUrls_home.size() - 1));
                                         break;
-                                    case 1:
+                                    case MainActivity.SHOW_ACTIVITIES:
                                         loadHistoryUrls_activities.remove(loadHistoryUrls_activities.get(loadHistoryUrls_activities.size() - 1));
                                         break;
-                                    case 2:
+                                    case MainActivity.SHOW_SORT:
                                         loadHistoryUrls_sort.remove(loadHistoryUrls_sort.get(loadHistoryUrls_sort.size() - 1));
                                         break;
-                                    case 3:
+                                    case MainActivity.SHOW_CART:
                                         loadHistoryUrls_cart.remove(loadHistoryUrls_cart.get(loadHistoryUrls_cart.size() - 1));
                                         break;
-                                    case 4:
+                                    case MainActivity.SHOW_MY:
                                         loadHistoryUrls_my.remove(loadHistoryUrls_my.get(loadHistoryUrls_my.size() - 1));
                                         break;
                                 }
