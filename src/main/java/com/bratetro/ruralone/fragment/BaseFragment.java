@@ -111,10 +111,10 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 
     /**
      * 初始化WebView
-     * @param WebView
+     * @param webView
      */
-    public void setWebView(MyWebView WebView){
-        mWebView=WebView;
+    public void setWebView(MyWebView webView){
+        mWebView=webView;
         mWebView.getSettings().setSavePassword(false);//关闭密码提示
         mWebView.getSettings().setSaveFormData(false);
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -162,10 +162,10 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 
     /**
      * 初始化下拉刷新控件
-     * @param SwipeRefreshLayout
+     * @param swipeRefreshLayout
      */
-    public void setSwipeRefresh(ScrollSwipeRefreshLayout SwipeRefreshLayout){
-        mSwipeLayout=SwipeRefreshLayout;
+    public void setSwipeRefresh(ScrollSwipeRefreshLayout swipeRefreshLayout){
+        mSwipeLayout=swipeRefreshLayout;
         mSwipeLayout.setOnRefreshListener(this);
         mSwipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
         mSwipeLayout.setViewGroup(mWebView);
@@ -480,27 +480,21 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 
     //url加入页面controller
     private void addHistory(ArrayList<String> arrayList,String historyUrl){
-        boolean isAddItemToList_home = false;
         for (int i = 0; i < arrayList.size(); i++) {
             if(arrayList.get(i).equals(historyUrl)){
-                int j=i;
-                if(j>-1){
-                    for(int t=arrayList.size();t>=0;t--){
-                        if(t>arrayList.size()-1||arrayList.get(t)==null){
+                for(int t=arrayList.size();t>=0;t--){
+                    if(t>arrayList.size()-1||arrayList.get(t)==null){
 
-                        }else{
-                            if(t>j){
-                                arrayList.remove(arrayList.get(t));
-                            }
+                    }else{
+                        if(t>i){
+                            arrayList.remove(arrayList.get(t));
                         }
                     }
                 }
                 return;
             }
         }
-        if(!isAddItemToList_home){
-            arrayList.add(historyUrl);
-        }
+        arrayList.add(historyUrl);
     }
 
 //  controller
@@ -539,7 +533,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    PayImpl payUtil = new PayImpl(activity,new PayImpl.OnAlipayThreadOverListener() {
+                    PayImpl payImpl = new PayImpl(activity,new PayImpl.OnAlipayThreadOverListener() {
 
                         @Override
                         public void AlipayOver(int code) {
@@ -570,7 +564,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
                             }
                         }
                     });
-                    payUtil.openPay(payinfo);
+                    payImpl.openPay(payinfo);
                 }
             });
         }
@@ -593,8 +587,8 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
                         sharePopupWindow.showAtLocation((View) activity.findViewById(R.id.main_navbar), Gravity.BOTTOM
                                 | Gravity.RIGHT, 0, 0);
                     } else {
-                        ShareImpl shareInterface = new ShareImpl(activity);
-                        shareInterface.openShare(shareInfo);
+                        ShareImpl shareImpl = new ShareImpl(activity);
+                        shareImpl.openShare(shareInfo);
                     }
                 }
             });

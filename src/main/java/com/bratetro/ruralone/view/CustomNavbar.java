@@ -87,12 +87,12 @@ public class CustomNavbar {
                 @Override
                 public void onClick(View v) {
                     if (onSeekClickListener != null) {
-                        String keyWord = editText.getText().toString().intern();
+                        String keyWord = editText.getText().toString();
                         if (TextUtils.isEmpty(keyWord)) {
                             //toast
                             ToastService.showToast("亲，请先输入关键字~", activity);
                         } else {
-                            onSeekClickListener.onSeekClick(editText.getText().toString().intern());
+                            onSeekClickListener.onSeekClick(keyWord);
                         }
                     }
                 }
@@ -101,13 +101,13 @@ public class CustomNavbar {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                        String keyWord = editText.getText().toString().intern();
+                        String keyWord = editText.getText().toString();
                         if (TextUtils.isEmpty(keyWord)) {
                             //toast
                             ToastService.showToast("亲，请先输入关键字~", activity);
                             return true;
                         } else if (onSeekClickListener != null) {
-                            onSeekClickListener.onSeekClick(editText.getText().toString().intern());
+                            onSeekClickListener.onSeekClick(keyWord);
                         }
                     }
                     return false;
@@ -196,8 +196,8 @@ public class CustomNavbar {
      * @param imgId
      */
     public void setNewsImg(int imgId) {
-        ImageButton ib_gift = (ImageButton) activity.findViewById(R.id.navbar_news);
-        ib_gift.setBackgroundResource(imgId);
+        ImageButton ib_news = (ImageButton) activity.findViewById(R.id.navbar_news);
+        ib_news.setBackgroundResource(imgId);
     }
 
     public void setOnBackClickListener(

@@ -96,25 +96,25 @@ public class SharePopupWindow extends PopupWindow {
      * @param position 分享内容标识
      */
     private void share(int position) {
-        ShareImpl shareInterface = new ShareImpl(activity);
+        ShareImpl shareImpl = new ShareImpl(activity);
         switch (position + 1) {
             case 1: // 朋友圈
-                shareInterface.share_CircleFriend(share_title, share_details, share_image, share_url);
+                shareImpl.share_CircleFriend(share_title, share_details, share_image, share_url);
                 break;
             case 2: // 微信好友
-                shareInterface.share_WxFriend(share_title, share_details, share_image, share_url);
+                shareImpl.share_WxFriend(share_title, share_details, share_image, share_url);
                 break;
             case 3: // 新浪微博
-                shareInterface.share_SinaWeibo(share_title, share_details, share_image, share_url);
+                shareImpl.share_SinaWeibo(share_title, share_details, share_image, share_url);
                 break;
             case 4: // QQ空间
-                shareInterface.share_Qzone(share_title, share_details, share_image, share_url);
+                shareImpl.share_Qzone(share_title, share_details, share_image, share_url);
                 break;
             case 5: // QQ好友
-                shareInterface.share_QQFriend(share_title, share_details, share_image, share_url);
+                shareImpl.share_QQFriend(share_title, share_details, share_image, share_url);
                 break;
             case 6: // 短信
-                shareInterface.share_Message(share_title, share_details, share_image, share_url);
+                shareImpl.share_Message(share_title, share_details, share_image, share_url);
                 break;
             default:
                 break;
